@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class LivertonLockPlugin extends CordovaPlugin  {
 
-    private static MobileKeysApi mobileKeysFactory;
+    private static MobileKeysApi mobileKeysFactory = MobileKeysApi.getInstance();
     private static ReaderConnectionCallback readerConnectionCallback;
     public static final int LOCK_SERVICE_CODE = 1;
 
