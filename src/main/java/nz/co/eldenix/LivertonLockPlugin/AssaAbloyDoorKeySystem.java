@@ -355,9 +355,7 @@ public class AssaAbloyDoorKeySystem implements DoorKeySystem, MobileKeysCallback
             // Error - Something's not right here
             LOGGER.error("MOBILE KEYS EVENT - Unable to get endpoint information", e);
 
-            // Any exception is reported as NOT_SETUP with its message, which may be null. This
-            // includes a NumberFormatException from a malformed card number in
-            // reloadKeysAndUpdateConfiguration.
+            // Any exception is reported as NOT_SETUP with its message, which may be null.
             this.frontEndCallback.endpointEvent(EndpointEventType.NOT_SETUP, null, e.getMessage());
         }
     }
@@ -376,12 +374,15 @@ public class AssaAbloyDoorKeySystem implements DoorKeySystem, MobileKeysCallback
             String cardNumber = mobileKey.getCardNumber();
             if (cardNumber != null && cardNumber.length() > 0) {
                 // Example: "A#7" gives 7 and "#5" gives 5. "A#B#3" splits into three parts and
-                // "A#" into one, so both are skipped. A non-numeric part after #, such as "A#x",
-                // throws NumberFormatException out of this method.
+                // "A#" into one, so both are skipped, as is a non-numeric part after #, such as "A#x".
                 String[] split = cardNumber.split("#");
                 if (split.length == 2) {
                     // Duplicates are kept, so two keys ending in #7 give [7, 7].
-                    lockServiceCodes.add(Integer.valueOf(split[1]));
+                    try {
+                        lockServiceCodes.add(Integer.valueOf(split[1]));
+                    } catch (NumberFormatException e) {
+                        LOGGER.warn("Card number ({}) has no numeric lock service code", cardNumber);
+                    }
                 }
             }
         }

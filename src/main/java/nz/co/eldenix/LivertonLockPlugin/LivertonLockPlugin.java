@@ -24,6 +24,7 @@ import nz.co.eldenix.LivertonLockPlugin.objects.PhoneReadyResponse;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,13 +92,15 @@ public class LivertonLockPlugin extends CordovaPlugin  {
 
         } else if (action.equals("resetLockSoftware")) {
             // The DESTROYED event from unregisterPhone later goes to this context through
-            // endpointEvent, after the immediate success below.
+            // endpointEvent, after the immediate success below, which keeps the context open for it.
             endpointEventCallbackContext = callbackContext;
 
             // Unregister the entire phone as a key, wipes all access keys and so on
             doorKeySystem.unregisterPhone();
 
-            callbackContext.success("Success Reset Lock");
+            PluginResult result = new PluginResult(PluginResult.Status.OK, "Success Reset Lock");
+            result.setKeepCallback(true);
+            callbackContext.sendPluginResult(result);
         } else if (action.equals("checkPhoneReady")) {
 
             currentCallbackContext = callbackContext;

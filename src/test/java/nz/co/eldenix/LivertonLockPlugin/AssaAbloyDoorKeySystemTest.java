@@ -82,14 +82,10 @@ public class AssaAbloyDoorKeySystemTest {
     @Test
     public void cardNumbersOfTwoPartsGiveTheLockServiceCodes() {
         register("INV-1", new MobileKey("1", "A#7"), new MobileKey("2", "#5"),
-                new MobileKey("3", "A#B#3"), new MobileKey("4", "A#"));
+                new MobileKey("3", "A#B#3"), new MobileKey("4", "A#"), new MobileKey("5", "A#x"));
         verify(plugin).endpointEvent(eq(EndpointEventType.REGISTERED), any(), any());
         int[] codes = MobileKeysApi.getInstance().getReaderConnectionController().getScanConfiguration().getLockServiceCodes();
         assertArrayEquals(new int[]{7, 5}, codes);
-
-        register("INV-2", new MobileKey("5", "A#x"));
-        verify(plugin).endpointEvent(EndpointEventType.NOT_SETUP, null, "For input string: \"x\"");
-        assertArrayEquals(new int[]{7, 5}, MobileKeysApi.getInstance().getReaderConnectionController().getScanConfiguration().getLockServiceCodes());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
@@ -268,7 +269,10 @@ public class LivertonLockPluginJobTest {
         exec("reset", "resetLockSoftware", null);
         exec("keys", "checkPhoneHasKey", ROOM_KEY);
 
-        assertReply("reset", PluginResult.Status.OK, "Success Reset Lock");
+        ArgumentCaptor<PluginResult> results = ArgumentCaptor.forClass(PluginResult.class);
+        verify(webView, times(2)).sendPluginResult(results.capture(), eq("reset"));
+        assertEquals("Success Reset Lock", results.getAllValues().get(0).getStrMessage());
+        assertEquals("ErrorSetupEndpoint null", results.getAllValues().get(1).getStrMessage());
         assertEquals(0, jsonReply("keys").getInt("keyCount"));
         assertFalse(MobileKeysApi.getInstance().getMobileKeys().isEndpointSetupComplete());
     }

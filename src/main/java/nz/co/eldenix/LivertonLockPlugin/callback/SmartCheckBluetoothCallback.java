@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 
@@ -147,10 +149,12 @@ public class SmartCheckBluetoothCallback implements ReaderConnectionListener {
     {
         try
         {
-            // Plays at full volume on the alarm stream for 200 ms. Any Throwable, including a
-            // failed tone generator setup, is only logged.
+            // Plays at full volume on the alarm stream for 200 ms, and the generator is released
+            // once the tone is over. Any Throwable, including a failed tone generator setup, is
+            // only logged.
             ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
             toneGenerator.startTone(tone, 200);
+            new Handler(Looper.getMainLooper()).postDelayed(toneGenerator::release, 300);
         }
         catch (Throwable e)
         {
