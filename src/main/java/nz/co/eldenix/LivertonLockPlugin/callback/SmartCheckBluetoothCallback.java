@@ -113,10 +113,9 @@ public class SmartCheckBluetoothCallback implements ReaderConnectionListener {
                 if (isGoodNews) {
                     final Vibrator vib = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                     if (vib != null) {
-                        // Below API 26 no vibration is made. An amplitude of -1 means the device
-                        // default.
-                        if (Build.VERSION.SDK_INT >= 26) {
-                            vib.vibrate(VibrationEffect.createOneShot(500, -1));
+                        // Below API 26 (Android O) no vibration is made.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            vib.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
                         }
                     }
                 }
@@ -152,7 +151,7 @@ public class SmartCheckBluetoothCallback implements ReaderConnectionListener {
             // Plays at full volume on the alarm stream for 200 ms, and the generator is released
             // once the tone is over. Any Throwable, including a failed tone generator setup, is
             // only logged.
-            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
             toneGenerator.startTone(tone, 200);
             new Handler(Looper.getMainLooper()).postDelayed(toneGenerator::release, 300);
         }
