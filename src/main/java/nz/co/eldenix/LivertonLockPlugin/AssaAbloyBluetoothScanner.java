@@ -46,7 +46,6 @@ public class AssaAbloyBluetoothScanner implements AssaAbloyClosestLockTrigger.Lo
             // Runs only after startScanning succeeds, so when no keys are present the closest-lock
             // trigger is never registered.
             mobileKeysApi.getReaderConnectionController().getScanConfiguration().getRootOpeningTrigger().add(closestLockTrigger);
-            return;
         } catch (DoorKeyException ex) {
             LOGGER.error("Unable to start lock scanning - error", ex);
         }
@@ -68,16 +67,16 @@ public class AssaAbloyBluetoothScanner implements AssaAbloyClosestLockTrigger.Lo
      * startScanning then rejects.
      */
     public List<MobileKey> getKeys() {
-        List<MobileKey> it = null;
+        List<MobileKey> keys = null;
         try {
-            it = mobileKeysApi.getMobileKeys().listMobileKeys();
+            keys = mobileKeysApi.getMobileKeys().listMobileKeys();
         } catch (MobileKeysException e) {
             LOGGER.error("Unable to list mobile room keys available", e);
         }
-        if (it == null) {
-            it = Collections.emptyList();
+        if (keys == null) {
+            keys = Collections.emptyList();
         }
-        return it;
+        return keys;
     }
 
     private void startScanning(List<MobileKey> mobileKeys) throws DoorKeyException {

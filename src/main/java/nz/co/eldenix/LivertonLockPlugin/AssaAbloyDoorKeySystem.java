@@ -213,7 +213,7 @@ public class AssaAbloyDoorKeySystem implements DoorKeySystem, MobileKeysCallback
             // Unregister was successful
             @Override
             public void handleMobileKeysTransactionCompleted() {
-                LOGGER. error("UNREGISTER PHONE - Phone de-registered successfully");
+                LOGGER.error("UNREGISTER PHONE - Phone de-registered successfully");
                 frontEndCallback.endpointEvent(EndpointEventType.DESTROYED, null, null);
             }
 

@@ -125,7 +125,7 @@ public class LivertonLockPlugin extends CordovaPlugin  {
                 JSONObject payload = args.getJSONObject(0);
 
                 String roomNumber = payload.getString("roomNumber");
-                Boolean online = payload.getBoolean("isOnline");
+                boolean online = payload.getBoolean("isOnline");
 
                 PhoneReadyResponse response = doorKeySystem.isPhoneReady(online, roomNumber);
 
